@@ -19,6 +19,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 @SuppressLint("NewApi")
 public class CallActivity
@@ -352,9 +353,17 @@ public class CallActivity
 			FileOutputStream out = new FileOutputStream(fn);
 			// The bytes are always PNG-encoded, whatever extension nameWithExtension carries; PNG
 			// is lossless, so the quality value 100 has no effect.
-			myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try
+			{
+				// compress reports a failed write (a full storage, say) by returning false.
+				if (!myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+					throw new IOException("could not write " + fn);
+				out.flush();
+			}
+			finally
+			{
+				out.close();
+			}
 			out = null;
 
 
@@ -371,6 +380,7 @@ public class CallActivity
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			UnityPlayer.UnitySendMessage(objName,"bytesToImageResponse","failed");
 		}
 
 		Log.d("NATIVE","saveImage Done");

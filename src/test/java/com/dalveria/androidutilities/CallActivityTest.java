@@ -170,6 +170,20 @@ public class CallActivityTest
 	}
 
 	@Test
+	public void fileThatCannotBeWrittenAnswersFailed() throws Exception
+	{
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		File blocker = dcim("Blocked", "");
+		blocker.getParentFile().mkdirs();
+		blocker.createNewFile();
+
+		library.StoreImageToGallery(png.toByteArray(), "Blocked", "x.png");
+
+		assertEquals(Arrays.asList("Game.bytesToImageResponse(failed)"), replies());
+	}
+
+	@Test
 	public void bytesThatDoNotDecodeAnswerFailedAndWriteNothing()
 	{
 		library.StoreImageToGallery(new byte[] {1, 2, 3}, "Bad", "x.png");
