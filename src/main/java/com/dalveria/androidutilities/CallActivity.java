@@ -105,10 +105,10 @@ public class CallActivity
 			{
 				// pick a dialog theme by API level
 				ContextThemeWrapper themedContext;
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-					themedContext = new ContextThemeWrapper( getActivity(), 16973937 );
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					themedContext = new ContextThemeWrapper( getActivity(), android.R.style.Theme_Holo_Dialog_NoActionBar );
 				} else {
-					themedContext = new ContextThemeWrapper( getActivity(), 16973837 );
+					themedContext = new ContextThemeWrapper( getActivity(), android.R.style.Theme_Light_NoTitleBar );
 				}
 
 				AlertDialog.Builder builder =  new AlertDialog.Builder(themedContext);
@@ -168,10 +168,10 @@ public class CallActivity
 			{
 				// pick a dialog theme by API level
 				ContextThemeWrapper themedContext;
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-					themedContext = new ContextThemeWrapper( getActivity(), 16973937 );
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					themedContext = new ContextThemeWrapper( getActivity(), android.R.style.Theme_Holo_Dialog_NoActionBar );
 				} else {
-					themedContext = new ContextThemeWrapper( getActivity(), 16973837 );
+					themedContext = new ContextThemeWrapper( getActivity(), android.R.style.Theme_Light_NoTitleBar );
 				}
 
 				AlertDialog.Builder builder =  new AlertDialog.Builder(themedContext);
@@ -237,10 +237,10 @@ public class CallActivity
 			{
 				// pick a dialog theme by API level
 				ContextThemeWrapper themedContext;
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-					themedContext = new ContextThemeWrapper( getActivity(), 16973937 );
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					themedContext = new ContextThemeWrapper( getActivity(), android.R.style.Theme_Holo_Dialog_NoActionBar );
 				} else {
-					themedContext = new ContextThemeWrapper( getActivity(), 16973837 );
+					themedContext = new ContextThemeWrapper( getActivity(), android.R.style.Theme_Light_NoTitleBar );
 				}
 
 				AlertDialog.Builder builder =  new AlertDialog.Builder(themedContext);
@@ -320,7 +320,7 @@ public class CallActivity
 
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	void saveImage(final Bitmap myBitmap,String folderName, String nameWithExtension)
 	{
 		File path;
