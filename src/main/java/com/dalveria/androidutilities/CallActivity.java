@@ -67,10 +67,7 @@ public class CallActivity
 		{
 			public void run() 
 			{
-				int duration;
-				duration = Toast.LENGTH_LONG;
-
-				Toast toast = Toast.makeText(getActivity(), text, duration);
+				Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		};
@@ -83,9 +80,7 @@ public class CallActivity
 		{
 			public void run() 
 			{
-				int duration;
-				duration = Toast.LENGTH_SHORT;
-				Toast toast = Toast.makeText(getActivity(), text, duration);
+				Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		};
@@ -118,8 +113,8 @@ public class CallActivity
 
 				// getIdentifier returns 0 when no drawable of that name exists in this package, so
 				// the x > 0 check below leaves such dialogs without an icon.
-				int x = (getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName() ) );
-				Log.d("icon id ", iconName+" "+x+"");
+				int x = getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
+				Log.d("icon id ", iconName+" "+x);
 
 				if (x > 0)
 				{
@@ -179,8 +174,8 @@ public class CallActivity
 				builder.setTitle(title);
 				builder.setMessage(msg);
 
-				int x = (getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName() ) );
-				Log.d("icon id ", iconName+" "+x+"");
+				int x = getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
+				Log.d("icon id ", iconName+" "+x);
 
 				if (x > 0)
 				{
@@ -248,8 +243,8 @@ public class CallActivity
 				builder.setTitle(title);
 				builder.setMessage(msg);
 
-				int x = (getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName() ) );
-				Log.d("icon id ", iconName+" "+x+"");
+				int x = getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
+				Log.d("icon id ", iconName+" "+x);
 
 				if (x > 0)
 				{
@@ -364,7 +359,6 @@ public class CallActivity
 			{
 				out.close();
 			}
-			out = null;
 
 
 
