@@ -112,13 +112,13 @@ public class CallActivity
 				builder.setMessage(msg);
 
 				// getIdentifier returns 0 when no drawable of that name exists in this package, so
-				// the x > 0 check below leaves such dialogs without an icon.
-				int x = getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
-				Log.d("icon id ", iconName+" "+x);
+				// the iconId > 0 check below leaves such dialogs without an icon.
+				int iconId = getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
+				Log.d("icon id ", iconName+" "+iconId);
 
-				if (x > 0)
+				if (iconId > 0)
 				{
-					builder.setIcon(x);
+					builder.setIcon(iconId);
 				}
 				
 				builder.setPositiveButton(PositiveName, new DialogInterface.OnClickListener() 
@@ -174,12 +174,12 @@ public class CallActivity
 				builder.setTitle(title);
 				builder.setMessage(msg);
 
-				int x = getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
-				Log.d("icon id ", iconName+" "+x);
+				int iconId = getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
+				Log.d("icon id ", iconName+" "+iconId);
 
-				if (x > 0)
+				if (iconId > 0)
 				{
-					builder.setIcon(x);
+					builder.setIcon(iconId);
 				}
 				
 				builder.setPositiveButton(PositiveName, new DialogInterface.OnClickListener() 
@@ -243,12 +243,12 @@ public class CallActivity
 				builder.setTitle(title);
 				builder.setMessage(msg);
 
-				int x = getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
-				Log.d("icon id ", iconName+" "+x);
+				int iconId = getActivity().getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
+				Log.d("icon id ", iconName+" "+iconId);
 
-				if (x > 0)
+				if (iconId > 0)
 				{
-					builder.setIcon(x);
+					builder.setIcon(iconId);
 				}
 				
 				builder.setPositiveButton(buttonName, new DialogInterface.OnClickListener() 
